@@ -1,0 +1,6 @@
+package org.dorlerio.buveyplayer;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
