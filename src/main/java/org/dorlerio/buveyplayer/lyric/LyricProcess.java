@@ -109,12 +109,12 @@ public class LyricProcess
 					for (j = 0; j < size; j++)
 					{
 						String msg;
-						if (line == 1)
+						if (line == 1 && temp.charAt(0) == '\uFEFF')
 						{
 							// Assumes each tag is 10 characters wide, as in [00:12.34], so two
-							// tags put the text at index 20. The first line skips one more
-							// character, where a UTF-8 byte-order mark decodes to a leading
-							// U+FEFF.
+							// tags put the text at index 20. A first line that starts with the
+							// byte-order mark U+FEFF (a UTF-8 file decodes to it) skips one more
+							// character.
 							msg = temp.substring(count * 10 + 1);
 						}
 						else

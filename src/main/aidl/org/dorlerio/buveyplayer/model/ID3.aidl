@@ -1,0 +1,3 @@
+package org.dorlerio.buveyplayer.model;
+
+parcelable ID3;

@@ -1,0 +1,61 @@
+/*
+ * The start command: runs the app in the Robolectric host the way its user opens it. It lays down
+ * the sample card, lets the scanner stand-in index it, starts SplashScreen from the launcher
+ * intent, waits out the two seconds, opens the player with the service running and bound, and
+ * prints what the screens show. Run it with the README's start command.
+ */
+package org.dorlerio.buveyplayer.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.dorlerio.buveyplayer.R;
+import org.dorlerio.buveyplayer.activity.HomeActivity;
+import org.dorlerio.buveyplayer.activity.SplashScreen;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		SampleCard.lay();
+		MediaStoreProvider store = SampleCard.mount();
+		Application app = RuntimeEnvironment.getApplication();
+		MediaScanner.install(app, store);
+		ServiceHost host = new ServiceHost(app);
+
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+		print("Splash", ((TextView) splash.findViewById(R.id.versionNumber)).getText());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		ActivityController<HomeActivity> player = Robolectric.buildActivity(HomeActivity.class,
+				shadowOf(app).getNextStartedActivity()).create();
+		host.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		player.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		HomeActivity home = player.get();
+		for (int id : new int[] { R.id.title, R.id.artist, R.id.current_time, R.id.all_time }) {
+			print("Player", ((TextView) home.findViewById(id)).getText());
+		}
+	}
+
+	private static void print(String screen, CharSequence text) {
+		System.out.println(screen + ": " + text);
+	}
+}
