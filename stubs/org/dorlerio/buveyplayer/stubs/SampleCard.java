@@ -6,7 +6,10 @@
  */
 package org.dorlerio.buveyplayer.stubs;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +36,10 @@ public class SampleCard {
 		song("Music/rock/morning_road.mp3", "Morning Road", "Lena Hart", "Open Sky", "2012");
 		song("Music/rock/night_train.mp3", "Night Train", "Lena Hart", "Open Sky", "2012");
 		song("Music/jazz/blue_hour.mp3", "Blue Hour", "Sam Cole", "Late Set", "2009");
-		write("Music/rock/cover.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		ByteArrayOutputStream cover = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				cover);
+		write("Music/rock/cover.png", cover.toByteArray());
 		write("Lyrics/Night Train.lrc", ("[ti:Night Train]\n[ar:Lena Hart]\n"
 				+ "[00:01.00]The platform lights are low\n[00:05.00]The last train rolls\n"
 				+ "[00:10.00]Into the night\n").getBytes(StandardCharsets.UTF_8));

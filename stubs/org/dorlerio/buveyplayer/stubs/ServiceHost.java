@@ -22,6 +22,7 @@ public class ServiceHost {
 	private final ComponentName mComponent;
 	private ServiceController<DorlerioPlayerService> mController;
 	private int mStartId;
+	private int mActions;
 
 	public ServiceHost(Application app) {
 		mShadow = Shadows.shadowOf(app);
@@ -41,6 +42,9 @@ public class ServiceHost {
 						mController.get().onBind(intent));
 			}
 			mController.get().onStartCommand(intent, 0, ++mStartId);
+			if (intent.getAction() != null) {
+				mActions++;
+			}
 		}
 		if (mShadow.getNextStoppedService() != null && mController != null) {
 			mController.destroy();
@@ -49,10 +53,15 @@ public class ServiceHost {
 		return mController == null ? null : mController.get();
 	}
 
-	/** Waits up to five seconds for a start sent from another thread, then runs it. */
+	/**
+	 * Waits up to five seconds for an action sent from another thread and runs it. Robolectric
+	 * records bindService among the starts too; those intents carry no action.
+	 */
 	public DorlerioPlayerService awaitStart() throws InterruptedException {
-		for (int i = 0; i < 500 && mShadow.peekNextStartedService() == null; i++) {
+		int before = mActions;
+		for (int i = 0; i < 500 && mActions == before; i++) {
 			Thread.sleep(10);
+			run();
 		}
 		return run();
 	}

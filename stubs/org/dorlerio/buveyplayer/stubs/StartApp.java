@@ -36,23 +36,34 @@ public class StartApp {
 		MediaStoreProvider store = SampleCard.mount();
 		Application app = RuntimeEnvironment.getApplication();
 		MediaScanner.install(app, store);
-		ServiceHost host = new ServiceHost(app);
 
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+		SplashScreen splash = launch(app);
 		print("Splash", ((TextView) splash.findViewById(R.id.versionNumber)).getText());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		HomeActivity home = openPlayer(app, new ServiceHost(app)).get();
+		for (int id : new int[] { R.id.title, R.id.artist, R.id.current_time, R.id.all_time }) {
+			print("Player", ((TextView) home.findViewById(id)).getText());
+		}
+	}
 
+	/** Starts the launcher activity of the manifest. */
+	public static SplashScreen launch(Application app) {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+	}
+
+	/**
+	 * Waits out the splash and opens the player that it starts, in a device's order: the player
+	 * starts the service in onCreate, the service runs, then the player binds to it and shows.
+	 */
+	public static ActivityController<HomeActivity> openPlayer(Application app, ServiceHost host) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ActivityController<HomeActivity> player = Robolectric.buildActivity(HomeActivity.class,
 				shadowOf(app).getNextStartedActivity()).create();
 		host.run();
 		shadowOf(Looper.getMainLooper()).idle();
 		player.start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		HomeActivity home = player.get();
-		for (int id : new int[] { R.id.title, R.id.artist, R.id.current_time, R.id.all_time }) {
-			print("Player", ((TextView) home.findViewById(id)).getText());
-		}
+		return player;
 	}
 
 	private static void print(String screen, CharSequence text) {

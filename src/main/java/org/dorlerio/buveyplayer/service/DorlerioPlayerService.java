@@ -279,6 +279,8 @@ public class DorlerioPlayerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Pending fades would otherwise reach the player after it is released below.
+		mMediaplayerHandler.removeCallbacksAndMessages(null);
 		endNotification();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mAudioManager.abandonAudioFocus(mAudioFocusListener);
