@@ -19,7 +19,6 @@ import org.dorlerio.buveyplayer.activity.HomeActivity;
 import org.dorlerio.buveyplayer.activity.SplashScreen;
 import org.dorlerio.buveyplayer.activity.TabHome;
 import org.dorlerio.buveyplayer.lyric.LyricView;
-import org.dorlerio.buveyplayer.model.ID3;
 import org.dorlerio.buveyplayer.stubs.SampleCard;
 import org.dorlerio.buveyplayer.stubs.StartApp;
 import org.dorlerio.buveyplayer.util.SharedPref;
