@@ -1,8 +1,9 @@
 /*
  * The small SD card that the start command and the tests lay down in the Robolectric host: three
- * ID3v1-tagged .mp3 files in two folders, a cover image beside two of them and one .lrc matched
- * by title. mount() makes it the mounted card, indexes it into a MediaStoreProvider registered
- * for "media" and gives Robolectric's MediaPlayer the songs' duration.
+ * ID3v1-tagged .mp3 files in two folders, a cover image beside the jazz song (the first in the
+ * queue) and one .lrc matched by title. mount() makes it the mounted card, indexes it into a
+ * MediaStoreProvider registered for "media", gives Robolectric's MediaPlayer the songs' duration
+ * and has BitmapFactory return null for a missing or unreadable image, as a device does.
  */
 package org.dorlerio.buveyplayer.stubs;
 
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.dorlerio.buveyplayer.util.FileUtils;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,7 +41,7 @@ public class SampleCard {
 		ByteArrayOutputStream cover = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
 				cover);
-		write("Music/rock/cover.png", cover.toByteArray());
+		write("Music/jazz/cover.png", cover.toByteArray());
 		write("Lyrics/Night Train.lrc", ("[ti:Night Train]\n[ar:Lena Hart]\n"
 				+ "[00:01.00]The platform lights are low\n[00:05.00]The last train rolls\n"
 				+ "[00:10.00]Into the night\n").getBytes(StandardCharsets.UTF_8));
@@ -65,6 +67,7 @@ public class SampleCard {
 	}
 
 	public static MediaStoreProvider mount() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MediaStoreProvider store = new MediaStoreProvider();
 		ShadowContentResolver.registerProviderInternal("media", store);

@@ -2,7 +2,8 @@
  * Stand-in for Android's handling of DorlerioPlayerService in the Robolectric host, which only
  * records startService, bindService and stopService. As a device does, it creates the service on
  * its first start, hands each started intent to onStartCommand, answers bindService with the
- * service's binder, and destroys the service when it is stopped.
+ * service's binder (a device hands it on once the service is created; here the service is built
+ * before, and onBind only returns its binder field), and destroys the service when it is stopped.
  */
 package org.dorlerio.buveyplayer.stubs;
 
@@ -21,12 +22,20 @@ public class ServiceHost {
 	private final ShadowApplication mShadow;
 	private final ComponentName mComponent;
 	private ServiceController<DorlerioPlayerService> mController;
+	private boolean mCreated;
 	private int mStartId;
 	private int mActions;
 
 	public ServiceHost(Application app) {
 		mShadow = Shadows.shadowOf(app);
 		mComponent = new ComponentName(app, DorlerioPlayerService.class);
+		build();
+	}
+
+	/** Builds the next service, not yet created, and answers bindService with its binder. */
+	private void build() {
+		mController = Robolectric.buildService(DorlerioPlayerService.class);
+		mShadow.setComponentNameAndServiceForBindService(mComponent, mController.get().onBind(null));
 	}
 
 	/**
@@ -36,21 +45,21 @@ public class ServiceHost {
 	public DorlerioPlayerService run() {
 		Intent intent;
 		while ((intent = mShadow.getNextStartedService()) != null) {
-			if (mController == null) {
-				mController = Robolectric.buildService(DorlerioPlayerService.class, intent).create();
-				mShadow.setComponentNameAndServiceForBindService(mComponent,
-						mController.get().onBind(intent));
+			if (!mCreated) {
+				mController.withIntent(intent).create();
+				mCreated = true;
 			}
 			mController.get().onStartCommand(intent, 0, ++mStartId);
 			if (intent.getAction() != null) {
 				mActions++;
 			}
 		}
-		if (mShadow.getNextStoppedService() != null && mController != null) {
+		if (mShadow.getNextStoppedService() != null && mCreated) {
 			mController.destroy();
-			mController = null;
+			mCreated = false;
+			build();
 		}
-		return mController == null ? null : mController.get();
+		return mCreated ? mController.get() : null;
 	}
 
 	/**

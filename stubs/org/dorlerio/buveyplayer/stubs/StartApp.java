@@ -52,16 +52,15 @@ public class StartApp {
 	}
 
 	/**
-	 * Waits out the splash and opens the player that it starts, in a device's order: the player
-	 * starts the service in onCreate, the service runs, then the player binds to it and shows.
+	 * Waits out the splash and opens the player that it starts, in a device's order: the launch
+	 * creates, starts (binding to the service), resumes and shows the player in one step; then
+	 * the service is created and runs its starts.
 	 */
 	public static ActivityController<HomeActivity> openPlayer(Application app, ServiceHost host) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ActivityController<HomeActivity> player = Robolectric.buildActivity(HomeActivity.class,
-				shadowOf(app).getNextStartedActivity()).create();
+				shadowOf(app).getNextStartedActivity()).create().start().resume().visible();
 		host.run();
-		shadowOf(Looper.getMainLooper()).idle();
-		player.start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return player;
 	}

@@ -113,13 +113,14 @@ public class PlayerTest extends AppHarness {
 	public void job06_trackInfoAndAlbumArt() throws Exception {
 		final HomeActivity home = openPlayer(true);
 		final ImageView art = (ImageView) home.findViewById(R.id.artwork);
-		assertEquals("Artist: Sam Cole", text(home, R.id.artist));
-		assertEquals(R.drawable.artwork, shadowOf(art.getDrawable()).getCreatedFromResId());
-		home.findViewById(R.id.next).performClick();
-		waitFor(() -> art.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth() == 8);
+		waitFor(() -> shadowOf(art.getDrawable()).getCreatedFromResId() != R.drawable.artwork);
 		assertEquals(8, ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth());
-		assertEquals("Title: Morning Road", text(home, R.id.title));
+		assertEquals("Artist: Sam Cole", text(home, R.id.artist));
+		home.findViewById(R.id.next).performClick();
+		waitFor(() -> text(home, R.id.title).equals("Title: Morning Road"));
+		Thread.sleep(500);
+		idle();
+		assertEquals(R.drawable.artwork, shadowOf(art.getDrawable()).getCreatedFromResId());
 		assertEquals("Artist: Lena Hart", text(home, R.id.artist));
 	}
 
