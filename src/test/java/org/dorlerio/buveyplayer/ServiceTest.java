@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import org.dorlerio.buveyplayer.service.DorlerioPlayerService;
 import org.dorlerio.buveyplayer.service.IDorlerioPlayerService;
 import org.dorlerio.buveyplayer.util.SharedPref;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10 to 13: the playback service's state, intents, media buttons and audio focus. */
 public class ServiceTest extends AppHarness {
@@ -61,6 +64,14 @@ public class ServiceTest extends AppHarness {
 		assertEquals(3, library().getID3Picker().getID3List().size());
 		assertTrue(binder.prev());
 		assertEquals("Blue Hour", binder.getID3().getTitle());
+
+		// A queue saved with no history restores no history.
+		app.stopService(new Intent(app, DorlerioPlayerService.class));
+		host.run();
+		pref.edit().remove("history").commit();
+		app.startService(new Intent(app, DorlerioPlayerService.class));
+		host.run();
+		assertFalse(binder().prev());
 	}
 
 	@Test
@@ -78,6 +89,14 @@ public class ServiceTest extends AppHarness {
 		assertEquals("Blue Hour", title());
 		send(DorlerioPlayerService.ACTION_STOP);
 		assertFalse(binder().isPlaying());
+		assertFalse(wakeLock().isHeld());
+		send(DorlerioPlayerService.ACTION_PLAY);
+		send(DorlerioPlayerService.ACTION_PAUSE);
+		shadowOf(mediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		send(DorlerioPlayerService.ACTION_STOP);
+		send(DorlerioPlayerService.ACTION_PLAY);
+		idle();
+		assertTrue(binder().isPlaying());
 
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		for (String title : new String[] { "Night Train", "Blue Hour" }) {
@@ -126,6 +145,12 @@ public class ServiceTest extends AppHarness {
 		idleFor(1000);
 		assertTrue(binder().isPlaying());
 		assertEquals(1.0f, shadowOf(mediaPlayer()).getLeftVolume(), 0.001f);
+		send(DorlerioPlayerService.ACTION_PAUSE);
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		idleFor(1000);
+		assertFalse(binder().isPlaying());
+		send(DorlerioPlayerService.ACTION_PLAY);
 
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		idle();
@@ -136,5 +161,14 @@ public class ServiceTest extends AppHarness {
 		idle();
 		assertNull(mediaPlayer());
 		assertFalse(binder().isPlaying());
+		assertFalse(wakeLock().isHeld());
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		idleFor(1000);
+		send(DorlerioPlayerService.ACTION_PLAY);
+		assertTrue(binder().isPlaying());
+	}
+
+	private PowerManager.WakeLock wakeLock() {
+		return ReflectionHelpers.getField(host.run(), "mWakeLock");
 	}
 }

@@ -72,7 +72,9 @@ public class DorlerioPlayerService extends Service {
 				} else {
 					mCurrentVolume = .2f;
 				}
-				mMediaPlayer.setVolume(mCurrentVolume, mCurrentVolume);
+				if (mMediaPlayer != null) {
+					mMediaPlayer.setVolume(mCurrentVolume, mCurrentVolume);
+				}
 				break;
 			case FADEUP:
 				mCurrentVolume += 0.01f;
@@ -81,7 +83,9 @@ public class DorlerioPlayerService extends Service {
 				} else {
 					mCurrentVolume = 1.0f;
 				}
-				mMediaPlayer.setVolume(mCurrentVolume, mCurrentVolume);
+				if (mMediaPlayer != null) {
+					mMediaPlayer.setVolume(mCurrentVolume, mCurrentVolume);
+				}
 				break;
 			case FOCUSCHANGE:
 				if (Build.VERSION.SDK_INT >= 8) {
@@ -93,10 +97,11 @@ public class DorlerioPlayerService extends Service {
 							mMediaPlayer.setVolume(.2f, .2f);
 						}
 						break;
-					// The flag is set before pausing so that AUDIOFOCUS_GAIN resumes only playback
-					// it stopped itself. A pause made by the user stays paused.
+					// The flag records, before pausing, whether music was playing, so that
+					// AUDIOFOCUS_GAIN resumes only playback it stopped itself. A pause made by the
+					// user stays paused.
 					case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-						isLossAudioFocus = true;
+						isLossAudioFocus = isPlaying();
 						pause();
 						break;
 					case AudioManager.AUDIOFOCUS_GAIN:
@@ -110,12 +115,18 @@ public class DorlerioPlayerService extends Service {
 						mMediaplayerHandler.sendEmptyMessage(FADEUP);
 						break;
 					// Permanent loss releases the player and sets it to null, which is why other
-					// paths here check mMediaPlayer for null.
+					// paths here check mMediaPlayer for null; loadResource() creates a new one.
+					// Nothing is left paused or to resume, and the wake lock is let go.
 					case AudioManager.AUDIOFOCUS_LOSS:
 						if (mMediaPlayer != null) {
 							mMediaPlayer.stop();
 							mMediaPlayer.release();
 							mMediaPlayer = null;
+							isPause = false;
+							isLossAudioFocus = false;
+							if (mWakeLock.isHeld()) {
+								mWakeLock.release();
+							}
 						}
 						break;
 					default:
@@ -158,9 +169,14 @@ public class DorlerioPlayerService extends Service {
 			return !isPause && !isPlaying();
 		}
 
+		// A stopped player is neither paused nor playing, so the next play() loads the track again.
 		public void stop() throws RemoteException {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
+				isPause = false;
+				if (mWakeLock.isHeld()) {
+					mWakeLock.release();
+				}
 			}
 		}
 
@@ -290,6 +306,9 @@ public class DorlerioPlayerService extends Service {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
+		if (mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 	
 	// 保存当前播放列表和播放位置等
@@ -386,9 +405,10 @@ public class DorlerioPlayerService extends Service {
 			//加载历史
 			q = sharedPref.getString("history", "");
 			qlen = q.length();
-			// Fewer than two characters cannot hold an id and its ';'.
+			// The queue's ids are cleared first, so no saved history loads none. Fewer than two
+			// characters cannot hold an id and its ';'.
+			list.clear();
 			if (qlen > 1) {
-				list.clear();
 				sb.setLength(0);
 				for (int i = 0; i < qlen; i++) {
 					char c = q.charAt(i);
@@ -451,6 +471,10 @@ public class DorlerioPlayerService extends Service {
 				} else if (action.equals(ACTION_STOP)) {
 					if (mMediaPlayer != null) {
 						mMediaPlayer.stop();
+						isPause = false;
+						if (mWakeLock.isHeld()) {
+							mWakeLock.release();
+						}
 					}
 				} else if (action.equals(ACTION_PAUSE)) {
 					pause();
@@ -575,8 +599,12 @@ public class DorlerioPlayerService extends Service {
 
 	// 加载当前曲目，isPlay 为 false 时保持暂停状态
 	private void loadResource(Boolean isPlay) {
+		// A player released on a lasting focus loss is created again.
 		if (mMediaPlayer != null) {
 			mMediaPlayer.reset();
+		} else {
+			mMediaPlayer = new MediaPlayer();
+			mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 		}
 		FileInputStream fis = null;
 		try {
@@ -585,6 +613,7 @@ public class DorlerioPlayerService extends Service {
 				//  如果文件不存在，弹出提示
 				Toast.makeText(getApplicationContext(), R.string.no_music_dialog,
 						Toast.LENGTH_SHORT).show();
+				isPause = false;
 				return;
 			}
 			
@@ -596,7 +625,17 @@ public class DorlerioPlayerService extends Service {
 			// descriptor.
 			fis.close();
 		} catch (Exception e) {
+			// A track that cannot be opened or prepared is not started, and is not left paused for
+			// play() to resume; its stream is closed.
 			e.printStackTrace();
+			isPause = false;
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (Exception ignored) {
+			}
+			return;
 		}
 		int mode = mInstance.getID3Picker().getPlaybackMode();
 		// Playback mode 11 turns on looping of the single track.
