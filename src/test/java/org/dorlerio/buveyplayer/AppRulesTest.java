@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +22,7 @@ import org.dorlerio.buveyplayer.lyric.LyricView;
 import org.dorlerio.buveyplayer.model.ID3;
 import org.dorlerio.buveyplayer.stubs.MediaScanner;
 import org.dorlerio.buveyplayer.stubs.SampleCard;
+import org.dorlerio.buveyplayer.util.FileUtils;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +89,21 @@ public class AppRulesTest extends AppHarness {
 		assertFalse(library().loadFolderID3List(new File(SampleCard.root(), "Lyrics").getPath()));
 		assertTrue(library().loadFolderID3List("/no/such/folder"));
 		assertEquals(2, library().getFolderID3List().size());
+	}
+
+	@Test
+	public void failedCopyReturnsNoFileAndLeavesNone() throws Exception {
+		startApp(false);
+		File dir = new File(SampleCard.root(), "copy");
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[10]),
+				new InputStream() {
+					@Override
+					public int read() throws IOException {
+						throw new IOException("card removed");
+					}
+				});
+		assertNull(FileUtils.write2SDFromInput(dir.getPath() + "/", "a.mp3", broken));
+		assertFalse(new File(dir, "a.mp3").exists());
 	}
 
 	@Test

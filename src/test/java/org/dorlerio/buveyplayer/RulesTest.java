@@ -100,11 +100,12 @@ public class RulesTest {
 	}
 
 	@Test
-	public void lyricTimeTagsReadFractionsAsHundredths() {
-		LyricInfo info = lyric("x\n[01:23.45]one\n[01:02:05]two\n[00:07.50]three\n");
+	public void lyricTimeTagsReadFractionsAsHundredthsAndTextFollowsTheTag() {
+		LyricInfo info = lyric("x\n[01:23.45]one\n[01:02:05]two\n[00:07.50]three\n[00:09]Hi\n");
 		assertEquals("7500 three", line(info, 0));
-		assertEquals("62050 two", line(info, 1));
-		assertEquals("83450 one", line(info, 2));
+		assertEquals("9000 Hi", line(info, 1));
+		assertEquals("62050 two", line(info, 2));
+		assertEquals("83450 one", line(info, 3));
 	}
 
 	@Test
@@ -144,7 +145,8 @@ public class RulesTest {
 	public void lyricMatchIgnoresCaseNeedsLrcSearchesSubFoldersAndSkipsDotFolders()
 			throws IOException {
 		File root = Files.createTempDirectory("card").toFile();
-		String[] paths = { "a/Song.LRC", "sub/deep/deep.lrc", ".hidden/secret.lrc", "note.txt" };
+		String[] paths = { "a/Song.LRC", "sub/deep/deep.lrc", ".hidden/secret.lrc", "note.txt",
+				"top.lrc", "b/x", "c/x", "d/x", "e/x", "f/x", "g/x" };
 		for (String path : paths) {
 			File f = new File(root, path);
 			f.getParentFile().mkdirs();
@@ -155,8 +157,16 @@ public class RulesTest {
 		assertEquals(new File(root, "sub/deep/deep.lrc").getAbsolutePath(),
 				FilterUtils.getMathedLyricPath(root, "DEEP", true));
 		assertEquals("", FilterUtils.getMathedLyricPath(root, "deep"));
+		// Folders without a dot are listed beside top.lrc, most likely one of them before it.
+		assertEquals(new File(root, "top.lrc").getAbsolutePath(),
+				FilterUtils.getMathedLyricPath(root, "top"));
 		assertEquals("", FilterUtils.getMathedLyricPath(root, "secret", true));
 		assertEquals("", FilterUtils.getMathedLyricPath(root, "note", true));
+	}
+
+	@Test
+	public void lyricConversionKeepsTheLineBreaks() {
+		assertEquals("a\nb\n", FilterUtils.convertCode(new ByteArrayInputStream("a\nb".getBytes())));
 	}
 
 	@Test

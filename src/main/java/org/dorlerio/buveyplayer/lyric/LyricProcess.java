@@ -75,8 +75,12 @@ public class LyricProcess
 			while ((temp = reader.readLine()) != null)
 			{
 				line++;
+				// A UTF-8 or UTF-16BE file's first line starts with the mark U+FEFF, which is dropped
+				// so that a header there is recognised.
+				if (line == 1 && temp.startsWith("\uFEFF"))
+					temp = temp.substring(1);
 				String timeStr;
-				int count = 0, size, j;
+				int count = 0, size, j, end = 0;
 				// Header tags are looked for only in the first four lines. The value is taken from
 				// index 4 to one before the end, so the line must end with ']'.
 				if (line < 5)
@@ -95,11 +99,12 @@ public class LyricProcess
 				lyricTime.clear();
 				m = p.matcher(temp);
 				// A line may carry several time tags. Each tag becomes its own entry with the same
-				// text.
+				// text, which follows the last tag.
 				while (m.find())
 				{
 					count++;
 					timeStr = m.group();
+					end = m.end();
 					lyricTime.add(time2Mills(timeStr.substring(1,
 							timeStr.length() - 1)));
 				}
@@ -108,17 +113,7 @@ public class LyricProcess
 					size = lyricTime.size();
 					for (j = 0; j < size; j++)
 					{
-						String msg;
-						if (line == 1 && temp.charAt(0) == '\uFEFF')
-						{
-							// Assumes each tag is 10 characters wide, as in [00:12.34], so two
-							// tags put the text at index 20. A first line that starts with the
-							// byte-order mark U+FEFF (a UTF-8 file decodes to it) skips one more
-							// character.
-							msg = temp.substring(count * 10 + 1);
-						}
-						else
-							msg = temp.substring(count * 10);
+						String msg = temp.substring(end);
 						map = new HashMap<String, String>();
 						map.put("LyricTime", lyricTime.get(j).toString());
 						map.put("Lyric", msg);
@@ -152,8 +147,8 @@ public class LyricProcess
 	}
 
 	/**
-	 * Converts the inside of a tag to milliseconds, reading the fraction as hundredths. For
-	 * example, "01:23.45" gives 60000 + 23000 + 450 = 83450.
+	 * Converts the inside of a tag to milliseconds, reading the fraction as hundredths, or one
+	 * digit as tenths. For example, "01:23.45" gives 60000 + 23000 + 450 = 83450.
 	 */
 	private static int time2Mills(String timeStr)
 	{
@@ -163,7 +158,7 @@ public class LyricProcess
 		if (s.length > 2)
 		{
 			sec = Integer.parseInt(s[1]);
-			mill = Integer.parseInt(s[2]);
+			mill = Integer.parseInt(s[2]) * (s[2].length() == 1 ? 10 : 1);
 		}
 		else
 		{
@@ -173,7 +168,7 @@ public class LyricProcess
 			if (ss.length > 1)
 			{
 				sec = Integer.parseInt(ss[0]);
-				mill = Integer.parseInt(ss[1]);
+				mill = Integer.parseInt(ss[1]) * (ss[1].length() == 1 ? 10 : 1);
 			}
 			else
 			{

@@ -175,7 +175,7 @@ public class LyricView extends TextView
 		mLyricSize = textSize;
 		SharedPref.setIntPref(mContext, "lyric_font_size",mLyricSize);
 		mNormalPaint.setTextSize(mLyricSize);
-		mHiLightPaint.setTextSize(mLyricSize + 5);
+		mHiLightPaint.setTextSize(mLyricSize + 1);
 		invalidate();
 	}
 

@@ -115,8 +115,8 @@ public class FileUtils {
 
 	/**
 	 * Path and file name are joined without a separator, so the path must end with one, e.g.
-	 * "/sdcard/music/" + "a.mp3". Returns null if the file already exists. The input stream is
-	 * left open for the caller.
+	 * "/sdcard/music/" + "a.mp3". Returns null if the file already exists, or if the copy fails,
+	 * which removes the partial file. The input stream is left open for the caller.
 	 */
 	public static File write2SDFromInput(final String path, final String fileName, InputStream input) {
 		File file = null;
@@ -135,6 +135,10 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				output.close();
@@ -146,7 +150,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Returns null if the path does not exist. Names ending in mixed case like ".Mp3" are skipped.
+	 * Returns null if the path does not exist, and an empty list if it cannot be listed as a
+	 * folder. Names ending in mixed case like ".Mp3" are skipped.
 	 * The size is the byte count as text, e.g. "3145728".
 	 */
 	public static List<ID3> getMp3Files(final String path) {
@@ -157,6 +162,9 @@ public class FileUtils {
 			list = new ArrayList<ID3>();
 			File fm = new File(path);
 			File[] fs = fm.listFiles();
+			if (fs == null) {
+				return list;
+			}
 			for (File f : fs) {
 				if (f.getName().endsWith(".mp3") || f.getName().endsWith(".MP3")) {
 					ID3 mp3Infos = new ID3();

@@ -59,8 +59,8 @@ public class FilterUtils {
 
 	/**
 	 * Dot-prefixed entries are skipped. Only directories and names ending ".lrc" or ".LRC" are
-	 * considered. A match inside a subdirectory does not end the scan of the parent, so a later
-	 * match there can replace it.
+	 * considered, and only files are matched by name. A match inside a subdirectory does not end
+	 * the scan of the parent, so a later match there can replace it.
 	 */
 	private static void getMathedLyric(File file, String lyricName, Boolean recursion) {
 		try {
@@ -80,7 +80,7 @@ public class FilterUtils {
 					// 傳入的是一個資料夾，遞迴操作
 					getMathedLyric(getFile, lyricName, recursion);
 				} else {
-					if (matchLyricName(getFile, lyricName)) {
+					if (getFile.isFile() && matchLyricName(getFile, lyricName)) {
 						matched = getFile.getAbsolutePath();
 						return;
 					}
@@ -122,7 +122,7 @@ public class FilterUtils {
             // 讀取內容
             String str = reader.readLine();
             while (str != null) {
-                code += str + "/n";
+                code += str + "\n";
                 str = reader.readLine();
             }
             reader.close();
