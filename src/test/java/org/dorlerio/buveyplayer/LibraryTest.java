@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15 to 25: the library tabs, favorite lists, song menus, folder filter and rescan. */
 public class LibraryTest extends AppHarness {
@@ -200,10 +202,16 @@ public class LibraryTest extends AppHarness {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SubFavoriteList.class.getName(), open.getComponent().getClassName());
 		assertEquals("Drive", open.getStringExtra("subkey"));
+		lists.findViewById(R.id.new_list).performClick();
+		name("Jazz");
+		lists.onContextItemSelected(contextItem(0, at(0)));
+		name("Jazz");
+		assertEquals("A list with this name exists", toast());
+		assertEquals("Drive<;;>Jazz<;;>", SharedPref.getStringPref(app, "favorite"));
 
 		lists.onContextItemSelected(contextItem(1, at(0)));
-		assertEquals("", SharedPref.getStringPref(app, "favorite"));
-		assertEquals(0, lists.getListAdapter().getCount());
+		assertEquals("Jazz<;;>", SharedPref.getStringPref(app, "favorite"));
+		assertEquals(1, lists.getListAdapter().getCount());
 	}
 
 	@Test
@@ -229,6 +237,8 @@ public class LibraryTest extends AppHarness {
 		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Title: Blue Hour"));
 		mix.onContextItemSelected(contextItem(1, at(0)));
 		assertEquals(id("Night Train") + "<;;>", SharedPref.getStringPref(app, "Mix"));
+		((EditText) mix.findViewById(R.id.favor_search)).setText("a");
+		((EditText) mix.findViewById(R.id.favor_search)).setText("");
 		assertEquals(1, rows.getCount());
 		shadowOf(mix).clickMenuItem(11);
 		ok();
@@ -266,16 +276,28 @@ public class LibraryTest extends AppHarness {
 	public void job22_deleteSongRemovesFileRowLibraryAndListEntries() throws Exception {
 		TabTitleList music = tab("Music", TabTitleList.class);
 		TabArtistList artists = tab("Artist", TabArtistList.class);
+		TabAlbumList albums = tab("Album", TabAlbumList.class);
 		File file = new File(library().getAllID3List().get(2).getFilePath());
-		music.onContextItemSelected(contextItem(3, at(2)));
+		EditText[] boxes = { (EditText) music.findViewById(R.id.title_search),
+				(EditText) artists.findViewById(R.id.artist_search),
+				(EditText) albums.findViewById(R.id.artist_search) };
+		boxes[0].setText("night");
+		boxes[1].setText("night");
+		music.onContextItemSelected(contextItem(3, at(0)));
 		assertEquals("Delete this song from the SD card?", shadowOf(dialog()).getMessage());
 		ok();
 		assertFalse(file.exists());
 		assertEquals(2, app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { "_id" }, null, null, null).getCount());
 		assertEquals(2, library().getAllID3List().size());
+		// Cleared or new searches show the songs that are left, in recounted groups.
+		boxes[2].setText("a");
+		for (EditText box : boxes) {
+			box.setText("");
+		}
 		assertEquals(2, music.getListAdapter().getCount());
 		assertEquals("1 Song", group(artists.getExpandableListAdapter(), 0, "count"));
+		assertEquals("1 Song", group(albums.getExpandableListAdapter(), 1, "count"));
 	}
 
 	@Test
@@ -292,6 +314,8 @@ public class LibraryTest extends AppHarness {
 	@Test
 	public void job24_folderFilterNarrowsEveryListAndIsRemembered() throws Exception {
 		TabTitleList music = tab("Music", TabTitleList.class);
+		TabArtistList artists = tab("Artist", TabArtistList.class);
+		TabAlbumList albums = tab("Album", TabAlbumList.class);
 		String rock = new File(SampleCard.root(), "Music/rock").getAbsolutePath() + "/";
 		shadowOf(tabHome).clickMenuItem(Menu.FIRST);
 		assertEquals("All music", shadowOf(dialog()).getItems()[0]);
@@ -301,12 +325,26 @@ public class LibraryTest extends AppHarness {
 		assertEquals(rock, SharedPref.getStringPref(app, "folderpath"));
 		assertEquals(2, music.getListAdapter().getCount());
 		assertEquals(1, tab("Artist", TabArtistList.class).getExpandableListAdapter().getGroupCount());
+		// Searches start from the folder's songs, and a search stays on when the list reloads.
+		EditText[] boxes = { (EditText) music.findViewById(R.id.title_search),
+				(EditText) artists.findViewById(R.id.artist_search),
+				(EditText) albums.findViewById(R.id.artist_search) };
+		for (EditText box : boxes) {
+			box.setText("blue");
+			box.setText("");
+		}
+		assertEquals(2, music.getListAdapter().getCount());
+		assertEquals(1, artists.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, albums.getExpandableListAdapter().getGroupCount());
+		boxes[0].setText("blue");
 
 		shadowOf(tabHome).clickMenuItem(Menu.FIRST);
 		assertEquals(2, dialog().getListView().getCheckedItemPosition());
 		shadowOf(dialog()).clickOnItem(0);
 		idle();
 		assertEquals("", SharedPref.getStringPref(app, "folderpath"));
+		assertEquals(1, music.getListAdapter().getCount());
+		boxes[0].setText("");
 		assertEquals(3, music.getListAdapter().getCount());
 	}
 
@@ -329,5 +367,12 @@ public class LibraryTest extends AppHarness {
 		assertEquals(4, library().getAllID3List().size());
 		assertEquals(4, music.getListAdapter().getCount());
 		assertEquals("", SharedPref.getStringPref(app, "folderpath"));
+
+		// A library opened while a scan runs gets only its end, and toasts all the same.
+		TabHome late = Robolectric.buildActivity(TabHome.class).setup().get();
+		BroadcastReceiver scan = ReflectionHelpers.getField(late, "scanReceiver");
+		scan.onReceive(late, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 }

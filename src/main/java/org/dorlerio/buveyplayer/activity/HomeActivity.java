@@ -476,14 +476,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 		return hours > 0 ? String.format("%01d:%02d:%02d", hours, minutes, seconds) : String.format("%01d:%02d", minutes, seconds);
 	}
 	
-	private void acquireWakeLock(){
+	private synchronized void acquireWakeLock(){
 		if(!isLocked && mWakeLock != null){
 			isLocked = true;
 			mWakeLock.acquire();
 		}
 	}
 	
-	private void releaseWakeLock(){
+	private synchronized void releaseWakeLock(){
 		if(isLocked && mWakeLock != null){
 			isLocked = false;
 			mWakeLock.release();

@@ -253,13 +253,15 @@ public class SubFavoriteList extends ListActivity implements TextWatcher {
 	}
 
 	private void playMusic(final int position) {
-		// Starts the service off the UI thread. playListMusic is synchronized, so overlapping taps
-		// send one at a time.
+		// Starts the service off the UI thread, with the rows shown at the tap. playListMusic is
+		// synchronized, so overlapping taps send one at a time.
+		final List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>(
+				mFavoriteMapList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				SharedFunc.playListMusic(SubFavoriteList.this,
-						mFavoriteMapList, position);
+						list, position);
 			}
 		}).start();
 	}
@@ -314,6 +316,7 @@ public class SubFavoriteList extends ListActivity implements TextWatcher {
 			SharedPrefCompat.apply(editor);
 
 			// 刷新列表
+			mFavoriteMapListBackup.remove(mFavoriteMapList.get(menuInfo.position));
 			mFavoriteMapList.remove(menuInfo.position);
 			mAdapter.notifyDataSetChanged();
 

@@ -75,9 +75,9 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 		mGroupsMapBackup = new ArrayList<HashMap<String, String>>();
 		mChildsMapBackup = new ArrayList<List<HashMap<String, String>>>();
 
-		// The backups are shallow copies taken right after the first load, so they hold the full
-		// unfiltered album list. Filtering always rebuilds from them and an empty search restores
-		// them.
+		// The backups are shallow copies taken right after the first load (and each reload), so
+		// they hold the full unfiltered album list. Filtering always rebuilds from them and an
+		// empty search restores them.
 		mGroupsMapBackup.addAll(mGroupsMap);
 		mChildsMapBackup.addAll(mChildsMap);
 
@@ -248,12 +248,29 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 		}
 	}
 
+	/**
+	 * Loads a reloaded song list as the new unfiltered backup, then filters it again by the text
+	 * in the search box.
+	 */
+	private void reloadMapList(List<ID3> id3List) {
+		if (!id3List.isEmpty()) {
+			loadMapList(id3List);
+			mGroupsMapBackup.clear();
+			mGroupsMapBackup.addAll(mGroupsMap);
+			mChildsMapBackup.clear();
+			mChildsMapBackup.addAll(mChildsMap);
+			onTextChanged(mEditText.getText(), 0, 0, 0);
+		}
+	}
+
 	private void playMusic(final int groupPosition, final int childPosition) {
-		// Playback starts on a separate thread and reads the live mChildsMap by position.
+		// Playback starts on a separate thread and reads, by position, the albums shown at the tap.
+		final List<List<HashMap<String, String>>> childsMap =
+				new ArrayList<List<HashMap<String, String>>>(mChildsMap);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedFunc.playFolderMusic(TabAlbumList.this, mChildsMap,
+				SharedFunc.playFolderMusic(TabAlbumList.this, childsMap,
 						groupPosition, childPosition);
 			}
 		}).start();
@@ -304,11 +321,11 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 		if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 			switch (item.getItemId()) {
 			case MENU_ITEM_PLAY_GROUP:
+				final List<HashMap<String, String>> group = mChildsMap.get(groupPosition);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						SharedFunc.playListMusic(TabAlbumList.this,
-								mChildsMap.get(groupPosition), 0);
+						SharedFunc.playListMusic(TabAlbumList.this, group, 0);
 					}
 				}).start();
 				return true;
@@ -374,11 +391,12 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			// Only the first song with a matching id is removed before returning.
+			// Only the first shown song with a matching id is removed before leaving the loop.
 			if (action.equals("dorlerio.broadcast.action.delete")) {
 				String musicId = intent.getStringExtra("music_id");
 				int groupMapSize = mChildsMap.size();
 
+				shown:
 				for (int j = 0; j < groupMapSize; j++) {
 					List<HashMap<String, String>> childsMap = mChildsMap.get(j);
 					int childsMapSize = childsMap.size();
@@ -408,20 +426,38 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 							}
 
 							mAdapter.notifyDataSetChanged();
-							return;
+							break shown;
 						}
+					}
+				}
+				// The backup loses the song too: an emptied album is dropped and the others are
+				// recounted, so a later or cleared search shows only what is left.
+				for (int j = mChildsMapBackup.size() - 1; j >= 0; j--) {
+					List<HashMap<String, String>> childsMap = mChildsMapBackup.get(j);
+					for (int i = childsMap.size() - 1; i >= 0; i--) {
+						if (childsMap.get(i).get("mp3_id").equals(musicId)) {
+							childsMap.remove(i);
+						}
+					}
+					int count = childsMap.size();
+					if (count == 0) {
+						mGroupsMapBackup.remove(j);
+						mChildsMapBackup.remove(j);
+					} else {
+						mGroupsMapBackup.get(j).put("count",
+								count + (count == 1 ? " Song" : " Songs"));
 					}
 				}
 			} else if (action.equals("dorlerio.broadcast.action.id3picker")) {
 				// Each reload clears and refills the shared lists that the adapter is bound to. An
 				// empty source list leaves the current display as it is.
-				loadMapList(mInstance.getID3Picker().getID3List());
+				reloadMapList(mInstance.getID3Picker().getID3List());
 				mAdapter.notifyDataSetChanged();
 			} else if (action.equals("dorlerio.broadcast.action.folder")) {
-				loadMapList(mInstance.getFolderID3List());
+				reloadMapList(mInstance.getFolderID3List());
 				mAdapter.notifyDataSetChanged();
 			} else if (action.equals("dorlerio.broadcast.action.allmusic")) {
-				loadMapList(mInstance.getAllID3List());
+				reloadMapList(mInstance.getAllID3List());
 				mAdapter.notifyDataSetChanged();
 			} else if (action.equals("dorlerio.broadcast.action.finish")) {
 				finish();

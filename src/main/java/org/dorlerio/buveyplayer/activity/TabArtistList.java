@@ -92,8 +92,9 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 		displayArtistList();
 		mGroupsMapBackup = new ArrayList<HashMap<String, String>>();
 		mChildsMapBackup = new ArrayList<List<HashMap<String,String>>>();
-		// Taken after displayArtistList, so the backup holds the full unfiltered lists. addAll
-		// copies references only, so the backup shares the same inner child lists.
+		// Taken after displayArtistList (and again on each reload), so the backup holds the full
+		// unfiltered lists. addAll copies references only, so the backup shares the same inner
+		// child lists.
 		mGroupsMapBackup.addAll(mGroupsMap);
 		mChildsMapBackup.addAll(mChildsMap);
 
@@ -260,17 +261,35 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 
 
 	/**
+	 * Loads a reloaded song list as the new unfiltered backup, then filters it again by the text
+	 * in the search box.
+	 * @param id3List ID3信息列表
+	 */
+	private void reloadMapList(List<ID3> id3List) {
+		if ( !id3List.isEmpty() ) {
+			loadMapList(id3List);
+			mGroupsMapBackup.clear();
+			mGroupsMapBackup.addAll(mGroupsMap);
+			mChildsMapBackup.clear();
+			mChildsMapBackup.addAll(mChildsMap);
+			onTextChanged(mEditText.getText(), 0, 0, 0);
+		}
+	}
+
+	/**
 	 * 播放歌手列表中音乐
 	 * @param groupPosition Group的位置
 	 * @param childPosition Child的位置
 	 */
 	private void playMusic(final int groupPosition, final int childPosition) {
-		// Playback starts on a separate thread. The thread receives mChildsMap and the positions
-		// as they are when it runs.
+		// Playback starts on a separate thread. The thread receives the artists shown at the tap
+		// and the positions.
+		final List<List<HashMap<String, String>>> childsMap =
+				new ArrayList<List<HashMap<String,String>>>(mChildsMap);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedFunc.playFolderMusic(TabArtistList.this, mChildsMap,
+				SharedFunc.playFolderMusic(TabArtistList.this, childsMap,
 						groupPosition, childPosition);
 			}
 		}).start();
@@ -344,11 +363,11 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 			// These menu ids are final int fields set to constants, which is what lets them serve
 			// as case labels.
 			case MENU_ITEM_PLAY_GROUP:
+				final List<HashMap<String, String>> group = mChildsMap.get(groupPosition);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						SharedFunc.playListMusic(TabArtistList.this,
-								mChildsMap.get(groupPosition), 0);
+						SharedFunc.playListMusic(TabArtistList.this, group, 0);
 					}
 				}).start();
 				return true;
@@ -487,13 +506,14 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 			if ( action.equals("dorlerio.broadcast.action.delete") ) {
 				String id = intent.getStringExtra("music_id");
 				int size = mChildsMap.size();
+				shown:
 				for (int j = 0; j < size; j++) {
 					List<HashMap<String, String>> childDataList = mChildsMap.get(j);
 					int size1 = childDataList.size();
 					for (int i = 0; i < size1; i++) {
 						HashMap<String, String> data = childDataList.get(i);
-						// Only the first song with a matching id is removed, then the method
-						// returns.
+						// Only the first shown song with a matching id is removed, then the loop
+						// ends.
 						if ( data.get("mp3_id").equals(id) ) {
 							childDataList.remove(i);
 							if ( childDataList.size() == 0 ) {
@@ -515,23 +535,40 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 							}
 							mAdapter.notifyDataSetChanged();
 							
-							return;
+							break shown;
 						}
 					}
 				}
+				// The backup loses the song too: an emptied artist is dropped and the others are
+				// recounted, so a later or cleared search shows only what is left.
+				for (int j = mChildsMapBackup.size() - 1; j >= 0; j--) {
+					List<HashMap<String, String>> childDataList = mChildsMapBackup.get(j);
+					for (int i = childDataList.size() - 1; i >= 0; i--) {
+						if ( childDataList.get(i).get("mp3_id").equals(id) )
+							childDataList.remove(i);
+					}
+					int count = childDataList.size();
+					if ( count == 0 ) {
+						mGroupsMapBackup.remove(j);
+						mChildsMapBackup.remove(j);
+					}
+					else
+						mGroupsMapBackup.get(j).put("count", new StringBuilder(String.valueOf(count))
+								.append(count == 1 ? " Song" : " Songs").toString());
+				}
 			}
 			else if ( action.equals("dorlerio.broadcast.action.id3picker") ) {
-				// Each reload rebuilds the shown lists in place; the adapter is then told to
-				// redraw.
-				loadMapList(mInstance.getID3Picker().getID3List());
+				// Each reload rebuilds the backup and, filtered by the search text, the shown lists
+				// in place; the adapter is then told to redraw.
+				reloadMapList(mInstance.getID3Picker().getID3List());
 				mAdapter.notifyDataSetChanged();
 			}
 			else if ( action.equals("dorlerio.broadcast.action.folder") ) {
-				loadMapList(mInstance.getFolderID3List());
+				reloadMapList(mInstance.getFolderID3List());
 				mAdapter.notifyDataSetChanged();
 			}
 			else if ( action.equals("dorlerio.broadcast.action.allmusic") ) {
-				loadMapList(mInstance.getAllID3List());
+				reloadMapList(mInstance.getAllID3List());
 				mAdapter.notifyDataSetChanged();
 			}
 			else if ( action.equals("dorlerio.broadcast.action.finish") )

@@ -275,7 +275,10 @@ public class TabHome extends TabActivity {
 							// again.
 							SharedPref.deletePref(TabHome.this, "folderpath");
 							sendBroadcast(new Intent("dorlerio.broadcast.action.id3picker"));
-							dialog.dismiss();
+							// No dialog exists when the scan began before this screen opened.
+							if(dialog != null) {
+								dialog.dismiss();
+							}
 							// Counted after the reload so it can be compared with startSize, which
 							// was taken when the scan started.
 							endSize = mInstance.getAllID3List().size();				

@@ -192,13 +192,28 @@ public class TabTitleList extends ListActivity implements TextWatcher,
 	}
 
 	/**
+	 * Loads a reloaded song list as the new unfiltered backup, then filters it again by the text
+	 * in the search box.
+	 */
+	private void reloadTitleMapList(List<ID3> list) {
+		if (!list.isEmpty()) {
+			loadTitleMapList(list);
+			mListTitleMapBackup.clear();
+			mListTitleMapBackup.addAll(mTitleMapList);
+			onTextChanged(mEditText.getText(), 0, 0, 0);
+		}
+	}
+
+	/**
 	 * The position indexes mTitleMapList as currently filtered, which is the adapter's data, so it
-	 * matches the visible row.
+	 * matches the visible row. The list is copied at the tap, before the thread reads it.
 	 */
 	private void playMusic(final int position) {
+		final List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>(
+				mTitleMapList);
 		new Thread(new Runnable() {
 			public void run() {
-				SharedFunc.playListMusic(TabTitleList.this, mTitleMapList,
+				SharedFunc.playListMusic(TabTitleList.this, list,
 						position);
 			}
 		}).start();
@@ -256,6 +271,13 @@ public class TabTitleList extends ListActivity implements TextWatcher,
 			String action = intent.getAction();
 			if (action.equals("dorlerio.broadcast.action.delete")) {
 				String musicId = intent.getStringExtra("music_id");
+				// The backup loses the song too, so a later or cleared search cannot bring it back.
+				for (int i = 0; i < mListTitleMapBackup.size(); i++) {
+					if (mListTitleMapBackup.get(i).get("mp3_id").equals(musicId)) {
+						mListTitleMapBackup.remove(i);
+						break;
+					}
+				}
 				int size = mTitleMapList.size();
 				// The size is read once. The loop stops after the first removal, so a shifted
 				// index is never read.
@@ -268,14 +290,15 @@ public class TabTitleList extends ListActivity implements TextWatcher,
 					}
 				}
 			} else if (action.equals("dorlerio.broadcast.action.id3picker")) {
-				// Each reload replaces the displayed list, and sortTitleMapList re-sorts it.
-				loadTitleMapList(mInstance.getID3Picker().getID3List());
+				// Each reload replaces the backup and the displayed list, which sortTitleMapList
+				// re-sorts and the search text filters again.
+				reloadTitleMapList(mInstance.getID3Picker().getID3List());
 				mAdapter.notifyDataSetChanged();
 			} else if (action.equals("dorlerio.broadcast.action.folder")) {
-				loadTitleMapList(mInstance.getFolderID3List());
+				reloadTitleMapList(mInstance.getFolderID3List());
 				mAdapter.notifyDataSetChanged();
 			} else if (action.equals("dorlerio.broadcast.action.allmusic")) {
-				loadTitleMapList(mInstance.getAllID3List());
+				reloadTitleMapList(mInstance.getAllID3List());
 				mAdapter.notifyDataSetChanged();
 			} else if (action.equals("dorlerio.broadcast.action.finish")) {
 				finish();
