@@ -119,14 +119,10 @@ public class DorlerioPlayerService extends Service {
 					// Nothing is left paused or to resume, and the wake lock is let go.
 					case AudioManager.AUDIOFOCUS_LOSS:
 						if (mMediaPlayer != null) {
-							mMediaPlayer.stop();
+							stop();
 							mMediaPlayer.release();
 							mMediaPlayer = null;
-							isPause = false;
 							isLossAudioFocus = false;
-							if (mWakeLock.isHeld()) {
-								mWakeLock.release();
-							}
 						}
 						break;
 					default:
@@ -169,15 +165,8 @@ public class DorlerioPlayerService extends Service {
 			return !isPause && !isPlaying();
 		}
 
-		// A stopped player is neither paused nor playing, so the next play() loads the track again.
 		public void stop() throws RemoteException {
-			if (mMediaPlayer != null) {
-				mMediaPlayer.stop();
-				isPause = false;
-				if (mWakeLock.isHeld()) {
-					mWakeLock.release();
-				}
-			}
+			DorlerioPlayerService.this.stop();
 		}
 
 		public void pause() throws RemoteException {
@@ -469,13 +458,7 @@ public class DorlerioPlayerService extends Service {
 				if (action.equals(ACTION_PLAY)) {
 					play();
 				} else if (action.equals(ACTION_STOP)) {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop();
-						isPause = false;
-						if (mWakeLock.isHeld()) {
-							mWakeLock.release();
-						}
-					}
+					stop();
 				} else if (action.equals(ACTION_PAUSE)) {
 					pause();
 				} else if (action.equals(ACTION_PLAY_PAUSE)) {
@@ -550,6 +533,19 @@ public class DorlerioPlayerService extends Service {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.pause();
 			isPause = true;
+			if (mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
+		}
+	}
+
+	/**
+	 * A stopped player is neither paused nor playing, so the next play() loads the track again.
+	 */
+	public void stop() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			isPause = false;
 			if (mWakeLock.isHeld()) {
 				mWakeLock.release();
 			}
