@@ -123,7 +123,7 @@ public class RulesTest {
 		assertEquals("Song", info.getTitle());
 		assertEquals("Singer", info.getArtist());
 		assertEquals("Record", info.getAlbum());
-		assertEquals("Maker", info.getAuther());
+		assertEquals("Maker", info.getAuthor());
 		assertTrue(info.getLyricList().isEmpty());
 	}
 
@@ -153,15 +153,15 @@ public class RulesTest {
 			f.createNewFile();
 		}
 		assertEquals(new File(root, "a/Song.LRC").getAbsolutePath(),
-				FilterUtils.getMathedLyricPath(root, "song", true));
+				FilterUtils.getMatchedLyricPath(root, "song", true));
 		assertEquals(new File(root, "sub/deep/deep.lrc").getAbsolutePath(),
-				FilterUtils.getMathedLyricPath(root, "DEEP", true));
-		assertEquals("", FilterUtils.getMathedLyricPath(root, "deep"));
+				FilterUtils.getMatchedLyricPath(root, "DEEP", true));
+		assertEquals("", FilterUtils.getMatchedLyricPath(root, "deep"));
 		// Folders without a dot are listed beside top.lrc, most likely one of them before it.
 		assertEquals(new File(root, "top.lrc").getAbsolutePath(),
-				FilterUtils.getMathedLyricPath(root, "top"));
-		assertEquals("", FilterUtils.getMathedLyricPath(root, "secret", true));
-		assertEquals("", FilterUtils.getMathedLyricPath(root, "note", true));
+				FilterUtils.getMatchedLyricPath(root, "top"));
+		assertEquals("", FilterUtils.getMatchedLyricPath(root, "secret", true));
+		assertEquals("", FilterUtils.getMatchedLyricPath(root, "note", true));
 	}
 
 	@Test

@@ -77,8 +77,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 	private boolean isLocked = false;
 	
 	//Message Value
-	private final int REFRESH_INFO1 = 11;
-	private final int REFRESH_INFO2 = 12;
+	private final int REFRESH_PROGRESS = 11;
+	private final int REFRESH_TRACK_INFO = 12;
 	private final int LOAD_LYRIC = 13;
 	private final int REFRESH_LYRIC = 14;
 	private final int REFRESH_ARTWORK = 15;
@@ -135,14 +135,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 		super.onPause();
 		releaseWakeLock();
 		// Stop both polls while hidden; onResume restarts them only when there is music.
-		mRefreshInfoHandler.removeMessages(REFRESH_INFO1);
+		mRefreshInfoHandler.removeMessages(REFRESH_PROGRESS);
 		mRefreshInfoHandler.removeMessages(REFRESH_LYRIC);
 	};
 	
 	protected void onResume() {
 		super.onResume();
-		// Lets the first refreshInfo1 after resume set the play button image and post one
-		// REFRESH_INFO2 for duration and titles.
+		// Lets the first refreshProgress after resume set the play button image and post one
+		// REFRESH_TRACK_INFO for duration and titles.
 		enPlayButton = true;
 		if(!mInstance.hasMusic()){
 			showCurTime.setText("--:--");
@@ -151,7 +151,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 			mSeekBar.setProgress(0);
 			showArtist.setText(getResources().getString(R.string.no_music));
 		}else{
-			mRefreshInfoHandler.sendEmptyMessage(REFRESH_INFO1);
+			mRefreshInfoHandler.sendEmptyMessage(REFRESH_PROGRESS);
 			// arg1 20 starts the lyric poll; 21 would stop it.
 			mRefreshInfoHandler.sendMessage(message(REFRESH_LYRIC, 20, 0));
 		}
@@ -202,14 +202,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case REFRESH_INFO1:
-				refreshInfo1();
+			case REFRESH_PROGRESS:
+				refreshProgress();
 				// Reschedules itself every 200 ms until removed in onPause or
 				// onStartTrackingTouch.
-				mRefreshInfoHandler.sendEmptyMessageDelayed(REFRESH_INFO1, 200);
+				mRefreshInfoHandler.sendEmptyMessageDelayed(REFRESH_PROGRESS, 200);
 				break;
-			case REFRESH_INFO2:
-				refreshInfo2();
+			case REFRESH_TRACK_INFO:
+				refreshTrackInfo();
 				break;
 			case LOAD_LYRIC:
 				// Drop pending lyric refreshes for the old track; index -1 clears the highlight
@@ -267,18 +267,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 		return msg;
 	}
 	
-	private void refreshInfo1(){
+	private void refreshProgress(){
 		try {
 			if(!mService.isReleased()){
 				showCurTime.setText(parseTime(mService.position()));
-				// Seek bar max is set to the duration in refreshInfo2, so progress and max are
+				// Seek bar max is set to the duration in refreshTrackInfo, so progress and max are
 				// both in milliseconds.
 				mSeekBar.setProgress(mService.position());
 //				show音乐播放按钮动画
 				if(enPlayButton){
 					enPlayButton = false;
 					playButton.setImageResource(mService.isPlaying() ? R.anim.play : R.anim.pause);
-					mRefreshInfoHandler.sendEmptyMessage(REFRESH_INFO2);
+					mRefreshInfoHandler.sendEmptyMessage(REFRESH_TRACK_INFO);
 				}
 			}
 		} catch (Exception e) {
@@ -292,7 +292,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 	 */
 	private boolean isfirst = false;
 	
-	private void refreshInfo2(){
+	private void refreshTrackInfo(){
 		try {
 			showArtwork();
 			ID3 playingID3 = mService.getID3();
@@ -349,8 +349,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 			// load its lyric.
 			if(action.equals("dorlerio.broadcast.action.nextloaded")){
 				loadArtwork();
-				mRefreshInfoHandler.sendEmptyMessage(REFRESH_INFO2);
-				mRefreshInfoHandler.sendEmptyMessage(REFRESH_INFO1);
+				mRefreshInfoHandler.sendEmptyMessage(REFRESH_TRACK_INFO);
+				mRefreshInfoHandler.sendEmptyMessage(REFRESH_PROGRESS);
 				mRefreshInfoHandler.sendEmptyMessage(LOAD_LYRIC);
 			}else if(action.equals("dorlerio.broadcast.action.finish")){
 				finish();
@@ -372,11 +372,11 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 					File root = new File(FileUtils.getSDCardRoot());
 					// Match by ID3 title first; if that fails, match by file name without its
 					// extension, e.g. "song.mp3" becomes "song".
-					lyricPath = FilterUtils.getMathedLyricPath(root, id3.getTitle(), true);
+					lyricPath = FilterUtils.getMatchedLyricPath(root, id3.getTitle(), true);
 					if(lyricPath.equals("") || lyricPath == null){//匹配不到歌词？用文件名匹配一次
 						String name = id3.getName();
 						name = name.substring(0, name.lastIndexOf("."));
-						lyricPath = FilterUtils.getMathedLyricPath(root, name, true);
+						lyricPath = FilterUtils.getMatchedLyricPath(root, name, true);
 					}
 				} catch (Exception e) {
 					lyricPath = null;
@@ -436,7 +436,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Stop the poll so it cannot move the thumb during a drag; pause if playing and remember
 		// that.
-		mRefreshInfoHandler.removeMessages(REFRESH_INFO1);
+		mRefreshInfoHandler.removeMessages(REFRESH_PROGRESS);
 		try {
 			if(mService.isPlaying()){
 				isPlayOnTouched = true;
@@ -460,7 +460,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		mRefreshInfoHandler.sendEmptyMessageDelayed(REFRESH_INFO1, 200);
+		mRefreshInfoHandler.sendEmptyMessageDelayed(REFRESH_PROGRESS, 200);
 	}
 	
 	/**

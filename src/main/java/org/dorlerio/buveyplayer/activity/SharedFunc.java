@@ -212,11 +212,11 @@ public class SharedFunc {
 			final List<HashMap<String, String>> list, final int position) {
 		final ID3 id3 = findID3ById(list, position);
 
-		AlertDialog.Builder builder5 = new AlertDialog.Builder(context);
-		builder5.setTitle(R.string.alert_dialog);
-		builder5.setMessage(R.string.delete_message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.alert_dialog);
+		builder.setMessage(R.string.delete_message);
 
-		builder5.setPositiveButton(R.string.ok,
+		builder.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -236,8 +236,8 @@ public class SharedFunc {
 					}
 				});
 
-		builder5.setNegativeButton(R.string.cancel, null);
-		builder5.show();
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.show();
 	}
 
 	public static boolean showID3Info(final Context context,

@@ -321,17 +321,17 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 
 		// The packed position tells whether a group header or a song row was long-pressed. For a
 		// group row the child value is not used.
-		int packedPosition = ExpandableListView.getPackedPositionType(info.packedPosition);
+		int type = ExpandableListView.getPackedPositionType(info.packedPosition);
 		final int positionGroup = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		final int positionChild = ExpandableListView.getPackedPositionChild(info.packedPosition);
 
-		if ( packedPosition == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+		if ( type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 			menu.setHeaderTitle(mGroupsMap.get(positionGroup).get("mp3_artist"));
 
 			menu.add(0, MENU_ITEM_PLAY_GROUP, 0, R.string.play_group);
 			menu.add(0, MENU_ITEM_GROUP2LIST, 1, R.string.send2list);
 		}
-		else if ( packedPosition == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+		else if ( type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			menu.setHeaderTitle(mChildsMap.get(positionGroup).get(positionChild)
 					.get("mp3_title"));
 
@@ -350,13 +350,13 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 	public boolean onContextItemSelected(MenuItem item) {
 		
 		ExpandableListView.ExpandableListContextMenuInfo menuInfo = (ExpandableListView.ExpandableListContextMenuInfo)item.getMenuInfo();
-		final int packedPosition = ExpandableListView.getPackedPositionType(menuInfo.packedPosition);
+		final int type = ExpandableListView.getPackedPositionType(menuInfo.packedPosition);
 		final int groupPosition = ExpandableListView.getPackedPositionGroup(menuInfo.packedPosition);
 		final int childPosition = ExpandableListView.getPackedPositionChild(menuInfo.packedPosition);
 
 		// Group and child menus use different item ids, so each branch only reacts to its own
 		// entries.
-		if ( packedPosition == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+		if ( type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 
 			switch (item.getItemId()) {
 
@@ -372,18 +372,18 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 				}).start();
 				return true;
 			case MENU_ITEM_GROUP2LIST:
-				ArrayList<String> listG = new ArrayList<String>();
+				ArrayList<String> idList = new ArrayList<String>();
 				Iterator<HashMap<String, String>> iterator = mChildsMap.get(groupPosition).iterator();
 				while (iterator.hasNext()) {
 					HashMap<String, String> map = iterator.next();
-					listG.add(map.get("mp3_id"));
+					idList.add(map.get("mp3_id"));
 				}
-				SharedFunc.sendToFavoriteList(this, listG);
+				SharedFunc.sendToFavoriteList(this, idList);
 				return true;
 			}
 
 		}
-		else if ( packedPosition == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+		else if ( type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 
 			switch (item.getItemId()) {
 
@@ -391,9 +391,9 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 				playMusic(groupPosition, childPosition);
 				return true;
 			case MENU_ITEM_SEND2LIST:
-				ArrayList<String> listS = new ArrayList<String>();
-				listS.add(mChildsMap.get(groupPosition).get(childPosition).get("mp3_id"));
-				SharedFunc.sendToFavoriteList(this, listS);
+				ArrayList<String> singleIdList = new ArrayList<String>();
+				singleIdList.add(mChildsMap.get(groupPosition).get(childPosition).get("mp3_id"));
+				SharedFunc.sendToFavoriteList(this, singleIdList);
 				return true;
 			case MENU_ITEM_ID3INFO:
 				SharedFunc.showID3Info(this, mChildsMap.get(groupPosition),
@@ -456,11 +456,11 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 		// or "3 Songs".
 		int size = mChildsMap.size();
 		for (int i = 0; i < size; i++) {
-			int size1 = mChildsMap.get(i).size();
+			int count = mChildsMap.get(i).size();
 			HashMap<String, String> mapGroup = new HashMap<String, String>();
 			mapGroup.put("mp3_artist", mChildsMap.get(i).get(0).get("mp3_artist"));
-			mapGroup.put("count", new StringBuilder(String.valueOf(size1))
-					.append(size1 == 1 ? " Song" : " Songs").toString());
+			mapGroup.put("count", new StringBuilder(String.valueOf(count))
+					.append(count == 1 ? " Song" : " Songs").toString());
 			mGroupsMap.add(mapGroup);
 		}
 	}
@@ -509,8 +509,8 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 				shown:
 				for (int j = 0; j < size; j++) {
 					List<HashMap<String, String>> childDataList = mChildsMap.get(j);
-					int size1 = childDataList.size();
-					for (int i = 0; i < size1; i++) {
+					int childSize = childDataList.size();
+					for (int i = 0; i < childSize; i++) {
 						HashMap<String, String> data = childDataList.get(i);
 						// Only the first shown song with a matching id is removed, then the loop
 						// ends.

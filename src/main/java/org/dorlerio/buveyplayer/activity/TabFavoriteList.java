@@ -50,7 +50,7 @@ public class TabFavoriteList extends ListActivity {
 	
 	private SimpleAdapter mAdapter;
 	
-	private TabTabFavorReceiver mReceiver;
+	private TabFavorReceiver mReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class TabFavoriteList extends ListActivity {
 			}
 		});
 		
-		ListView listView2 = (ListView)this.findViewById(android.R.id.list);
-		listView2.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+		ListView listView = (ListView)this.findViewById(android.R.id.list);
+		listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View view,
 					ContextMenu.ContextMenuInfo menuInfo) {
@@ -295,7 +295,7 @@ public class TabFavoriteList extends ListActivity {
 		SharedPrefCompat.apply(editor);
 	}
 	
-	private class TabTabFavorReceiver extends BroadcastReceiver {
+	private class TabFavorReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The exit menu item in TabHome sends this action, so this tab closes along with the
@@ -307,7 +307,7 @@ public class TabFavoriteList extends ListActivity {
 	}
 	
 	private void registerReceiver() {
-		mReceiver = new TabTabFavorReceiver();
+		mReceiver = new TabFavorReceiver();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("dorlerio.broadcast.action.finish");
 		super.registerReceiver(mReceiver, mFilter);

@@ -110,7 +110,7 @@ public class TabHome extends TabActivity {
 		boolean flag = true;
 		switch (item.getItemId()) {
 		case FOLDER:
-			diaplayFolder();
+			displayFolder();
 			break;
 		case RESCAN:
 			rescanMusic();
@@ -128,7 +128,7 @@ public class TabHome extends TabActivity {
 		return flag;
 	}
 
-	private void diaplayFolder() {
+	private void displayFolder() {
 		List<String> pathList = new ArrayList<String>();
 		// Index 0 is the "all music" entry, and the click handler relies on that index to clear
 		// the folder filter.

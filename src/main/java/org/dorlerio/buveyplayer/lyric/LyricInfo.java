@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class LyricInfo
 {
 	// 标题、歌手、所属唱片、作者
-	private String title = "", artist = "", album = "", auther = "";
+	private String title = "", artist = "", album = "", author = "";
 	// 歌词列表
 	private ArrayList<HashMap<String, String>> lyricList = new ArrayList<HashMap<String, String>>();
 	
@@ -26,9 +26,9 @@ public class LyricInfo
 	{
 		this.album = album;
 	}
-	public void setAuther(String auther)
+	public void setAuthor(String author)
 	{
-		this.auther = auther;
+		this.author = author;
 	}
 	public void setLyricList(ArrayList<HashMap<String, String>> lyricList)
 	{
@@ -50,9 +50,9 @@ public class LyricInfo
 	{
 		return album;
 	}
-	public String getAuther()
+	public String getAuthor()
 	{
-		return auther;
+		return author;
 	}
 	public ArrayList<HashMap<String, String>> getLyricList()
 	{
@@ -62,7 +62,7 @@ public class LyricInfo
 	public String toString()
 	{
 		return "LyricInfo [title=" + title + ", artist=" + artist + ", album="
-				+ album + ", auther=" + auther + ", lyricList=" + lyricList
+				+ album + ", author=" + author + ", lyricList=" + lyricList
 				+ "]";
 	}
 }

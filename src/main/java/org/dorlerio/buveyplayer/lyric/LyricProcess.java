@@ -93,7 +93,7 @@ public class LyricProcess
 					else if (temp.toLowerCase().startsWith("[al:"))
 						mLyricInfo.setAlbum(temp.substring(4, temp.length() - 1));
 					else if (temp.toLowerCase().startsWith("[by:"))
-						mLyricInfo.setAuther(temp.substring(4,
+						mLyricInfo.setAuthor(temp.substring(4,
 								temp.length() - 1));
 				}
 				lyricTime.clear();

@@ -32,15 +32,15 @@ public class FilterUtils {
 	/**
 	 * Returns "" when no lyric matches.
 	 */
-	public static String getMathedLyricPath(File f, String lyricName, Boolean recursion) {
+	public static String getMatchedLyricPath(File f, String lyricName, Boolean recursion) {
 		matched = "";
-		getMathedLyric(f, lyricName, recursion);
+		getMatchedLyric(f, lyricName, recursion);
 		return matched;
 	}
 
-    public static String getMathedLyricPath(File f, String lyricName) {
+    public static String getMatchedLyricPath(File f, String lyricName) {
         matched = "";
-        getMathedLyric(f, lyricName, false);
+        getMatchedLyric(f, lyricName, false);
         return matched;
     }
 
@@ -62,7 +62,7 @@ public class FilterUtils {
 	 * considered, and only files are matched by name. A match inside a subdirectory does not end
 	 * the scan of the parent, so a later match there can replace it.
 	 */
-	private static void getMathedLyric(File file, String lyricName, Boolean recursion) {
+	private static void getMatchedLyric(File file, String lyricName, Boolean recursion) {
 		try {
 			File[] files = file.listFiles(new FileFilter() {
 
@@ -78,7 +78,7 @@ public class FilterUtils {
 			for (File getFile : files) {
 				if (recursion && getFile.isDirectory()) {
 					// 傳入的是一個資料夾，遞迴操作
-					getMathedLyric(getFile, lyricName, recursion);
+					getMatchedLyric(getFile, lyricName, recursion);
 				} else {
 					if (getFile.isFile() && matchLyricName(getFile, lyricName)) {
 						matched = getFile.getAbsolutePath();
