@@ -38,6 +38,7 @@ import org.dorlerio.buveyplayer.lyric.LyricProcess;
 import org.dorlerio.buveyplayer.lyric.LyricView;
 import org.dorlerio.buveyplayer.model.About;
 import org.dorlerio.buveyplayer.model.ID3;
+import org.dorlerio.buveyplayer.model.ID3Picker;
 import org.dorlerio.buveyplayer.service.DorlerioPlayerService;
 import org.dorlerio.buveyplayer.service.IDorlerioPlayerService;
 import org.dorlerio.buveyplayer.util.FileUtils;
@@ -182,16 +183,16 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 		nextButton.setOnClickListener(this);
 		modeButton = (ImageButton) findViewById(R.id.mode);
 		modeButton.setOnClickListener(this);
-		// Codes 11, 12 and 13 pick the repeat, sequence and random images; any other value leaves
-		// the background unchanged.
+		// The repeat, sequence and random modes pick their images; any other value leaves the
+		// background unchanged.
 		switch(DorlerioApplication.getInstance().getID3Picker().getPlaybackMode()){
-		case 11:
+		case ID3Picker.PLAYMODE_REPEAT:
 			modeButton.setBackgroundResource(R.anim.repeat);
 			break;
-		case 12:
+		case ID3Picker.PLAYMODE_SEQUENCE:
 			modeButton.setBackgroundResource(R.anim.sequence);
 			break;
-		case 13:
+		case ID3Picker.PLAYMODE_RANDOM:
 			modeButton.setBackgroundResource(R.anim.random);
 			break;
 		}
@@ -212,10 +213,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 				refreshTrackInfo();
 				break;
 			case LOAD_LYRIC:
-				// Drop pending lyric refreshes for the old track; index -1 clears the highlight
-				// while the new lyric loads.
+				// Drop pending lyric refreshes for the old track; LYRIC_SEARCHING clears the
+				// highlight while the new lyric loads.
 				mRefreshInfoHandler.removeMessages(REFRESH_LYRIC);
-				mLyric.updateIndex(-1);
+				mLyric.updateIndex(LyricView.LYRIC_SEARCHING);
 				mLyric.invalidate();
 				new Thread(mLoadLyricRunnable).start();
 				break;
@@ -232,7 +233,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 	
 	/**
 	 * arg 20 polls the lyric index every 300 ms while a lyric exists; arg 21 releases the wake
-	 * lock, sets index -2 and stops polling.
+	 * lock, sets LYRIC_NOFIND and stops polling.
 	 */
 	private void refreshLyric(int msg){
 		switch(msg){
@@ -252,7 +253,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 			// no lyric: fall through and stop refreshing
 		case 21:
 			releaseWakeLock();
-			mLyric.updateIndex(-2);
+			mLyric.updateIndex(LyricView.LYRIC_NOFIND);
 			mLyric.invalidate();
 			mRefreshInfoHandler.removeMessages(REFRESH_LYRIC);
 			break;
@@ -347,12 +348,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 			String action = intent.getAction();
 			// A new track was loaded: reload artwork, refresh track info, restart the poll and
 			// load its lyric.
-			if(action.equals("dorlerio.broadcast.action.nextloaded")){
+			if(action.equals(DorlerioPlayerService.ACTION_BROADCAST_NEXT_LOADED)){
 				loadArtwork();
 				mRefreshInfoHandler.sendEmptyMessage(REFRESH_TRACK_INFO);
 				mRefreshInfoHandler.sendEmptyMessage(REFRESH_PROGRESS);
 				mRefreshInfoHandler.sendEmptyMessage(LOAD_LYRIC);
-			}else if(action.equals("dorlerio.broadcast.action.finish")){
+			}else if(action.equals(SharedFunc.ACTION_BROADCAST_FINISH)){
 				finish();
 			}
 		}
@@ -538,18 +539,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 			break;
 		case R.id.mode:
 			try {
-				// nextPlaybackMode advances the mode and returns the new code; only 11 turns
-				// looping on in the service.
+				// nextPlaybackMode advances the mode and returns the new mode; only repeat
+				// turns looping on in the service.
 				switch(DorlerioApplication.getInstance().getID3Picker().nextPlaybackMode()){
-				case 11:
+				case ID3Picker.PLAYMODE_REPEAT:
 					modeButton.setBackgroundResource(R.anim.repeat);
 					mService.setLooping(true);
 					break;
-				case 12:
+				case ID3Picker.PLAYMODE_SEQUENCE:
 					modeButton.setBackgroundResource(R.anim.sequence);
 					mService.setLooping(false);
 					break;
-				case 13:
+				case ID3Picker.PLAYMODE_RANDOM:
 					modeButton.setBackgroundResource(R.anim.random);
 					mService.setLooping(false);
 					break;
@@ -574,7 +575,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 		case EXIT:
 			// The finish broadcast also reaches this activity's own receiver, which finishes it;
 			// the service is then stopped.
-			sendBroadcast(new Intent("dorlerio.broadcast.action.finish"));
+			sendBroadcast(new Intent(SharedFunc.ACTION_BROADCAST_FINISH));
 			stopService(new Intent(HomeActivity.this, DorlerioPlayerService.class));
 			break;
 		case TABHOST:
@@ -593,8 +594,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 	private void registerHomeReceiver(){
 		homeReceiver = new HomeReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("dorlerio.broadcast.action.finish");
-		filter.addAction("dorlerio.broadcast.action.nextloaded");
+		filter.addAction(SharedFunc.ACTION_BROADCAST_FINISH);
+		filter.addAction(DorlerioPlayerService.ACTION_BROADCAST_NEXT_LOADED);
 		registerReceiver(homeReceiver, filter);
 	}
 	

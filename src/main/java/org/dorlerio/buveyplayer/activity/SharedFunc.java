@@ -44,7 +44,7 @@ public class SharedFunc {
 			list.add(playList.get(i).get("mp3_id"));
 		}
 
-		Intent intent = new Intent("dorlerio.action.playlist");
+		Intent intent = new Intent(DorlerioPlayerService.ACTION_PLAY_LIST);
 		intent.putStringArrayListExtra("playlist", list);
 		// The service reads the position under the key "positon", spelled exactly this way.
 		intent.putExtra("positon", position);
@@ -136,8 +136,7 @@ public class SharedFunc {
 				.getString("favorite", ""));
 
 		if (favoriteArray.length == 0) {
-			// The duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, context.getString(R.string.no_list), 0)
+			Toast.makeText(context, context.getString(R.string.no_list), Toast.LENGTH_SHORT)
 					.show();
 
 		} else {
@@ -188,13 +187,13 @@ public class SharedFunc {
 							// 提示
 							if (existedCount == 0) {
 								Toast.makeText(context,
-										R.string.send_success, 0).show();
+										R.string.send_success, Toast.LENGTH_SHORT).show();
 							} else if (existedCount == list.size()) {
 								Toast.makeText(context,
-										R.string.music_existed, 0).show();
+										R.string.music_existed, Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(context,
-										R.string.section_existed, 0).show();
+										R.string.section_existed, Toast.LENGTH_SHORT).show();
 							}
 
 						}

@@ -378,11 +378,11 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 		mReceiver = new AlbumBroadcastReceiver();
 
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("dorlerio.broadcast.action.delete");
-		mFilter.addAction("dorlerio.broadcast.action.finish");
-		mFilter.addAction("dorlerio.broadcast.action.id3picker");
-		mFilter.addAction("dorlerio.broadcast.action.folder");
-		mFilter.addAction("dorlerio.broadcast.action.allmusic");
+		mFilter.addAction(SharedFunc.ACTION_BROADCAST_DELETE_MUSIC);
+		mFilter.addAction(SharedFunc.ACTION_BROADCAST_FINISH);
+		mFilter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_ID3PICKER);
+		mFilter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_FOLDER);
+		mFilter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_ALLMUSIC);
 		registerReceiver(mReceiver, mFilter);
 	}
 
@@ -392,7 +392,7 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			// Only the first shown song with a matching id is removed before leaving the loop.
-			if (action.equals("dorlerio.broadcast.action.delete")) {
+			if (action.equals(SharedFunc.ACTION_BROADCAST_DELETE_MUSIC)) {
 				String musicId = intent.getStringExtra("music_id");
 				int groupMapSize = mChildsMap.size();
 
@@ -448,18 +448,18 @@ public class TabAlbumList extends ExpandableListActivity implements TextWatcher,
 								count + (count == 1 ? " Song" : " Songs"));
 					}
 				}
-			} else if (action.equals("dorlerio.broadcast.action.id3picker")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_ID3PICKER)) {
 				// Each reload clears and refills the shared lists that the adapter is bound to. An
 				// empty source list leaves the current display as it is.
 				reloadMapList(mInstance.getID3Picker().getID3List());
 				mAdapter.notifyDataSetChanged();
-			} else if (action.equals("dorlerio.broadcast.action.folder")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_FOLDER)) {
 				reloadMapList(mInstance.getFolderID3List());
 				mAdapter.notifyDataSetChanged();
-			} else if (action.equals("dorlerio.broadcast.action.allmusic")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_ALLMUSIC)) {
 				reloadMapList(mInstance.getAllID3List());
 				mAdapter.notifyDataSetChanged();
-			} else if (action.equals("dorlerio.broadcast.action.finish")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_FINISH)) {
 				finish();
 			}
 		}

@@ -417,11 +417,11 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 
 		mReceiver = new ArtistBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("dorlerio.broadcast.action.delete");
-		filter.addAction("dorlerio.broadcast.action.finish");
-		filter.addAction("dorlerio.broadcast.action.id3picker");
-		filter.addAction("dorlerio.broadcast.action.folder");
-		filter.addAction("dorlerio.broadcast.action.allmusic");
+		filter.addAction(SharedFunc.ACTION_BROADCAST_DELETE_MUSIC);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_FINISH);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_ID3PICKER);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_FOLDER);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_ALLMUSIC);
 		// This passes both receiver and filter to Context.registerReceiver; the no-argument method
 		// is this class's own helper. onDestroy unregisters mReceiver.
 		registerReceiver(mReceiver, filter);
@@ -503,7 +503,7 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 		public void onReceive(Context context, Intent intent) {
 			
 			String action = intent.getAction();
-			if ( action.equals("dorlerio.broadcast.action.delete") ) {
+			if ( action.equals(SharedFunc.ACTION_BROADCAST_DELETE_MUSIC) ) {
 				String id = intent.getStringExtra("music_id");
 				int size = mChildsMap.size();
 				shown:
@@ -557,21 +557,21 @@ public class TabArtistList extends ExpandableListActivity implements TextWatcher
 								.append(count == 1 ? " Song" : " Songs").toString());
 				}
 			}
-			else if ( action.equals("dorlerio.broadcast.action.id3picker") ) {
+			else if ( action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_ID3PICKER) ) {
 				// Each reload rebuilds the backup and, filtered by the search text, the shown lists
 				// in place; the adapter is then told to redraw.
 				reloadMapList(mInstance.getID3Picker().getID3List());
 				mAdapter.notifyDataSetChanged();
 			}
-			else if ( action.equals("dorlerio.broadcast.action.folder") ) {
+			else if ( action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_FOLDER) ) {
 				reloadMapList(mInstance.getFolderID3List());
 				mAdapter.notifyDataSetChanged();
 			}
-			else if ( action.equals("dorlerio.broadcast.action.allmusic") ) {
+			else if ( action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_ALLMUSIC) ) {
 				reloadMapList(mInstance.getAllID3List());
 				mAdapter.notifyDataSetChanged();
 			}
-			else if ( action.equals("dorlerio.broadcast.action.finish") )
+			else if ( action.equals(SharedFunc.ACTION_BROADCAST_FINISH) )
 				finish();
 		}
 		

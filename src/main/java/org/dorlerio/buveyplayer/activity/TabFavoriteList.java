@@ -300,7 +300,7 @@ public class TabFavoriteList extends ListActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The exit menu item in TabHome sends this action, so this tab closes along with the
 			// others.
-			if(intent.getAction().equals("dorlerio.broadcast.action.finish")) {
+			if(intent.getAction().equals(SharedFunc.ACTION_BROADCAST_FINISH)) {
 				finish();
 			}
 		}
@@ -309,7 +309,7 @@ public class TabFavoriteList extends ListActivity {
 	private void registerReceiver() {
 		mReceiver = new TabFavorReceiver();
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("dorlerio.broadcast.action.finish");
+		mFilter.addAction(SharedFunc.ACTION_BROADCAST_FINISH);
 		super.registerReceiver(mReceiver, mFilter);
 	}
 	

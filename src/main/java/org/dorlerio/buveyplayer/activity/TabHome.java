@@ -118,7 +118,7 @@ public class TabHome extends TabActivity {
 		case EXIT:
 			// Every receiver registered for this action finishes its activity, and then the
 			// playback service is stopped.
-			sendBroadcast(new Intent("dorlerio.broadcast.action.finish"));
+			sendBroadcast(new Intent(SharedFunc.ACTION_BROADCAST_FINISH));
 			stopService(new Intent(this, DorlerioPlayerService.class));
 			break;
 		default:
@@ -164,11 +164,11 @@ public class TabHome extends TabActivity {
 					// its tracks and tells the lists to switch.
 					if(which == 0) {
 						SharedPref.deletePref(TabHome.this, "folderpath");
-						sendBroadcast(new Intent("dorlerio.broadcast.action.allmusic"));
+						sendBroadcast(new Intent(SharedFunc.ACTION_BROADCAST_REFRESH_ALLMUSIC));
 					} else {
 						SharedPref.setStringPref(TabHome.this, "folderpath", pathArray[which]);
 						mInstance.loadFolderID3List(pathArray[which]);
-						sendBroadcast(new Intent("dorlerio.broadcast.action.folder"));
+						sendBroadcast(new Intent(SharedFunc.ACTION_BROADCAST_REFRESH_FOLDER));
 					}
 					dialog.dismiss();
 				}
@@ -180,7 +180,7 @@ public class TabHome extends TabActivity {
 	private class FinishReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("dorlerio.broadcast.action.finish")) {
+			if(intent.getAction().equals(SharedFunc.ACTION_BROADCAST_FINISH)) {
 				finish();
 			}
 		}
@@ -189,7 +189,7 @@ public class TabHome extends TabActivity {
 	private FinishReceiver finishReceiver;
 	private void registerFinishReceiver() {
 		finishReceiver = new FinishReceiver();
-		IntentFilter finishfilter = new IntentFilter("dorlerio.broadcast.action.finish");
+		IntentFilter finishfilter = new IntentFilter(SharedFunc.ACTION_BROADCAST_FINISH);
 		this.registerReceiver(finishReceiver, finishfilter);
 	}
 	
@@ -274,7 +274,7 @@ public class TabHome extends TabActivity {
 							// A rescan clears the folder filter, so the lists show all music
 							// again.
 							SharedPref.deletePref(TabHome.this, "folderpath");
-							sendBroadcast(new Intent("dorlerio.broadcast.action.id3picker"));
+							sendBroadcast(new Intent(SharedFunc.ACTION_BROADCAST_REFRESH_ID3PICKER));
 							// No dialog exists when the scan began before this screen opened.
 							if(dialog != null) {
 								dialog.dismiss();

@@ -269,7 +269,7 @@ public class TabTitleList extends ListActivity implements TextWatcher,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("dorlerio.broadcast.action.delete")) {
+			if (action.equals(SharedFunc.ACTION_BROADCAST_DELETE_MUSIC)) {
 				String musicId = intent.getStringExtra("music_id");
 				// The backup loses the song too, so a later or cleared search cannot bring it back.
 				for (int i = 0; i < mListTitleMapBackup.size(); i++) {
@@ -289,18 +289,18 @@ public class TabTitleList extends ListActivity implements TextWatcher,
 						break;
 					}
 				}
-			} else if (action.equals("dorlerio.broadcast.action.id3picker")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_ID3PICKER)) {
 				// Each reload replaces the backup and the displayed list, which sortTitleMapList
 				// re-sorts and the search text filters again.
 				reloadTitleMapList(mInstance.getID3Picker().getID3List());
 				mAdapter.notifyDataSetChanged();
-			} else if (action.equals("dorlerio.broadcast.action.folder")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_FOLDER)) {
 				reloadTitleMapList(mInstance.getFolderID3List());
 				mAdapter.notifyDataSetChanged();
-			} else if (action.equals("dorlerio.broadcast.action.allmusic")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_REFRESH_ALLMUSIC)) {
 				reloadTitleMapList(mInstance.getAllID3List());
 				mAdapter.notifyDataSetChanged();
-			} else if (action.equals("dorlerio.broadcast.action.finish")) {
+			} else if (action.equals(SharedFunc.ACTION_BROADCAST_FINISH)) {
 				finish();
 			}
 		}
@@ -315,11 +315,11 @@ public class TabTitleList extends ListActivity implements TextWatcher,
 			mReceiver = new TitleBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("dorlerio.broadcast.action.delete");
-		filter.addAction("dorlerio.broadcast.action.finish");
-		filter.addAction("dorlerio.broadcast.action.id3picker");
-		filter.addAction("dorlerio.broadcast.action.folder");
-		filter.addAction("dorlerio.broadcast.action.allmusic");
+		filter.addAction(SharedFunc.ACTION_BROADCAST_DELETE_MUSIC);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_FINISH);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_ID3PICKER);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_FOLDER);
+		filter.addAction(SharedFunc.ACTION_BROADCAST_REFRESH_ALLMUSIC);
 		registerReceiver(mReceiver, filter);
 	}
 

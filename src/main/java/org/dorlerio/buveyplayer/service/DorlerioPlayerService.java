@@ -33,6 +33,7 @@ import org.dorlerio.buveyplayer.R;
 import org.dorlerio.buveyplayer.activity.HomeActivity;
 import org.dorlerio.buveyplayer.application.DorlerioApplication;
 import org.dorlerio.buveyplayer.model.ID3;
+import org.dorlerio.buveyplayer.model.ID3Picker;
 import org.dorlerio.buveyplayer.receiver.HeadsetButtonReceiver;
 import org.dorlerio.buveyplayer.util.FileUtils;
 import org.dorlerio.buveyplayer.util.SharedPref;
@@ -88,7 +89,7 @@ public class DorlerioPlayerService extends Service {
 				}
 				break;
 			case FOCUSCHANGE:
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					switch (msg.arg1) {
 					// Ducking writes 0.2 straight to the player and leaves mCurrentVolume
 					// unchanged, so the FADEUP sent on regain starts from the counter's own value.
@@ -388,7 +389,7 @@ public class DorlerioPlayerService extends Service {
 			mMediaPlayer.seekTo(seekpos > 0 && seekpos < duration ? seekpos : 0);
 			
 			//设置播放模式
-			int mode = sharedPref.getInt("mode", 12);
+			int mode = sharedPref.getInt("mode", ID3Picker.PLAYMODE_SEQUENCE);
 			mInstance.getID3Picker().setPlaybackMode(mode);
 			
 			//加载历史
@@ -634,8 +635,8 @@ public class DorlerioPlayerService extends Service {
 			return;
 		}
 		int mode = mInstance.getID3Picker().getPlaybackMode();
-		// Playback mode 11 turns on looping of the single track.
-		mMediaPlayer.setLooping(mode == 11);
+		// Repeat mode turns on looping of the single track.
+		mMediaPlayer.setLooping(mode == ID3Picker.PLAYMODE_REPEAT);
 		sendBroadcast(new Intent(ACTION_BROADCAST_NEXT_LOADED));
 		setMediaListener(mMediaPlayer);
 		
