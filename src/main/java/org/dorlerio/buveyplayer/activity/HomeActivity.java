@@ -426,7 +426,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Gest
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags are recorded; the stored position is applied in onStopTrackingTouch.
-		if(fromUser == true){
+		if(fromUser){
 			seekbarProgress = progress;
 			showCurTime.setText(parseTime(progress));
 			mSeekBar.setProgress(progress);

@@ -440,19 +440,19 @@ public class SubFavoriteList extends ListActivity implements TextWatcher {
 								HashMap<String, String> object2) {
 
 							CollationKey key1 = collator
-									.getCollationKey((String) object1
+									.getCollationKey(object1
 											.get("mp3_title"));
 							CollationKey key2 = collator
-									.getCollationKey((String) object2
+									.getCollationKey(object2
 											.get("mp3_title"));
 							int result = key1.compareTo(key2);
 
 							if (result == 0) {
 								key1 = collator
-										.getCollationKey((String) object1
+										.getCollationKey(object1
 												.get("mp3_artist_album"));
 								key2 = collator
-										.getCollationKey((String) object2
+										.getCollationKey(object2
 												.get("mp3_artist_album"));
 								result = key1.compareTo(key2);
 							}

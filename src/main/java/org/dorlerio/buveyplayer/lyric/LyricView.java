@@ -97,28 +97,25 @@ public class LyricView extends TextView
 	{
 		super.onDraw(canvas);
 
-		Paint hiLightPaint = mHiLightPaint;
-
 		// The current line is drawn at the centre. Earlier lines go upward and later lines go
 		// downward, each mFontDistance apart.
 		if (index == LYRIC_SEARCHING)
 		{// 系统还未找到歌词
 			canvas.drawText(mContext.getString(R.string.searching_lyric),
-					middleX, middleY, hiLightPaint);
+					middleX, middleY, mHiLightPaint);
 		}
 		else if (index == LYRIC_NOFIND || !hasLyric())
 		{// 未找到歌词内容
 			canvas.drawText(mContext.getString(R.string.no_lyric),
-					middleX, middleY, hiLightPaint);
+					middleX, middleY, mHiLightPaint);
 		}
 		else
 		{// 找到歌词内容，歌词正常显示
 			
-			Paint normalPaint = mNormalPaint;
 			// 画当前正在唱的那句歌词
 			canvas.drawText(mInstance.getLyricInfo()
 					.getLyricList().get(index).get("Lyric"), middleX, middleY,
-					hiLightPaint);
+					mHiLightPaint);
 			// 画当前歌词之前的歌词
 			float tempY = middleY;
 			for (int i = index - 1; i >= 0; i--)
@@ -130,7 +127,7 @@ public class LyricView extends TextView
 				canvas.drawText(
 						mInstance.getLyricInfo().getLyricList()
 								.get(i).get("Lyric"), middleX, tempY,
-						normalPaint);
+						mNormalPaint);
 			}
 
 			// 画当前歌词之后的歌词
@@ -146,7 +143,7 @@ public class LyricView extends TextView
 				canvas.drawText(
 						mInstance.getLyricInfo().getLyricList()
 								.get(i).get("Lyric"), middleX, tempY,
-						normalPaint);
+						mNormalPaint);
 			}
 		}
 	}

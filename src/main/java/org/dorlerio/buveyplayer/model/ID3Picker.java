@@ -126,8 +126,7 @@ public class ID3Picker
 		int temp;
 		do
 		{
-			Random rand = new Random();
-			temp = rand.nextInt(range);
+			temp = new Random().nextInt(range);
 		} while (temp == mHistoryID3 && range > 1);
 		mHistoryID3 = temp;
 		return temp;

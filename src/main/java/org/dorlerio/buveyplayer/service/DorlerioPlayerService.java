@@ -569,7 +569,7 @@ public class DorlerioPlayerService extends Service {
 			mPlayingID3 = mInstance.getID3Picker().getHistoryID3();
 			// Keeps the current play or pause state. Returns false when there is no history to
 			// step back into.
-			loadResource(isPlaying() ? true : false);
+			loadResource(isPlaying());
 		}
 		return isSuccess;
 	}
@@ -589,7 +589,7 @@ public class DorlerioPlayerService extends Service {
 		}
 		if (isSuccess) {
 			mPlayingID3 = mInstance.getID3Picker().getNextID3();
-			loadResource(isPlay ? true : false);
+			loadResource(isPlay);
 		}
 		return isSuccess;
 	}
