@@ -22,7 +22,7 @@ import org.dorlerio.buveyplayer.util.SharedPref;
 import org.dorlerio.buveyplayer.util.SharedPrefCompat;
 
 /**
- * <task class help functions> <br>
+ * <help functions shared by the screens> <br>
  */
 public class SharedFunc {
 

@@ -18,13 +18,13 @@ import org.dorlerio.buveyplayer.util.SharedPref;
 public class LyricView extends TextView
 {
 	// 当前歌词在数据链表中的索引值，系统还未找到歌词、未找到歌词内容
-	private int index = 0;
-	// 中间值
-	private float middleY, middleX, totalY;
 	/**
 	 * Index into the lyric list of the line being sung. It holds LYRIC_SEARCHING or LYRIC_NOFIND
 	 * instead when there is no line to show.
 	 */
+	private int index = 0;
+	// 中间值
+	private float middleY, middleX, totalY;
 	private Paint mNormalPaint, mHiLightPaint;
 	// 每两行歌词的距离
 	private int mFontDistance;
