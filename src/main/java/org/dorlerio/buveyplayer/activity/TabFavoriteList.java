@@ -23,7 +23,6 @@ import android.widget.Toast;
 import java.text.CollationKey;
 import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -249,8 +248,7 @@ public class TabFavoriteList extends ListActivity {
 				} else {
 					if(newName.length() > 30) {
 						Toast.makeText(TabFavoriteList.this, R.string.input_range, Toast.LENGTH_SHORT).show();
-					} else if(Arrays.asList(SharedFunc.decoder2Array(mSharedPref.getString("favorite", "")))
-							.contains(newName)) {
+					} else if(SharedFunc.decoder2List(mSharedPref.getString("favorite", "")).contains(newName)) {
 						// As for a new list, an existing name is refused.
 						Toast.makeText(TabFavoriteList.this, R.string.new_list_existed, Toast.LENGTH_SHORT).show();
 					} else {
